@@ -43,7 +43,7 @@ public class ExpiringCache extends ConcurrentHashMap {
 	@Override
 	public boolean containsKey(Object key) {
 		synchronized (this) {
-			if (super.containsKey(key)) {
+			if (super.get(key) != null) {
 				return (System.currentTimeMillis() < (Long)super.get(key)) ? true
 						: (removeValue(key) == null ? false : false);
 			}
