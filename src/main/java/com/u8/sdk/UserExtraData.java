@@ -1,0 +1,41 @@
+package com.u8.sdk;
+
+/**
+ * Role data the game submits to the channel.
+ */
+public class UserExtraData {
+	private int dataType;
+	private String roleID;
+	private String roleName;
+	private String roleLevel;
+	private int serverID;
+	private String serverName;
+
+	public int getDataType() {
+		return dataType;
+	}
+
+	public String getRoleID() {
+		return roleID;
+	}
+
+	public String getRoleName() {
+		return roleName;
+	}
+
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
+	}
+
+	public String getRoleLevel() {
+		return roleLevel;
+	}
+
+	public int getServerID() {
+		return serverID;
+	}
+
+	public String getServerName() {
+		return serverName;
+	}
+}
