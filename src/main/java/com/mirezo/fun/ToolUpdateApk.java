@@ -23,6 +23,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class ToolUpdateApk implements FREFunction{
 
@@ -123,6 +125,27 @@ public class ToolUpdateApk implements FREFunction{
 			pd = null;
 		}
     	Log.d(TAG,">> 校验APK更新[Switch:"+ToolConfig.newVerSwitch+" NewVerCode: "+ToolConfig.newVerCode+" verCode: " + ToolConfig.verCode+" IsGoto: "+ToolConfig.newVerGoto+"]");
+    	if(ToolConfig.isNeedCheckUpdate()){
+    		new Thread(){
+    			@Override
+    			public void run() {
+    				try {
+    					HttpResponse response = new DefaultHttpClient().execute(new HttpGet(ToolConfig.apkVerUrl));
+    					JSONObject ver = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+    					ToolConfig.newVerName = ver.getString("verName");
+    					ToolConfig.newVerCode = ver.getInt("verCode");
+    					ToolConfig.newVerDownUrl = ver.getString("downUrl");
+    					ToolConfig.newVerSwitch = ver.getInt("switch");
+    					ToolConfig.newVerGoto = ver.getInt("goto");
+    					sendMsg(MSG_VER_GET_SUCCESS,0);
+    				} catch (Exception e) {
+    					e.printStackTrace();
+    					sendMsg(MSG_VER_GET_FAIL,0);
+    				}
+    			}
+    		}.start();
+    		return null;
+    	}
     	if(ToolConfig.newVerSwitch != 1){
 			skip();//不需要更新
 		}else{
