@@ -202,6 +202,7 @@ public class ToolExtensionTest {
     @Test
     public void writeFileWritesBytesOrReportsAStatusEvent() throws Exception {
         File file = File.createTempFile("tool", ".bin");
+        file.deleteOnExit();
         byte[] bytes = { 1, 2, 3 };
         FREObject written = call("ToolWriteFile", FREObject.newObject(file.getPath()), new FREByteArray(bytes),
                 FREObject.newObject(0));
