@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.sdk;
+
+public interface IQueryUpdateCallback {
+    void onUpdateResult(int errorCode);
+}
