@@ -319,7 +319,8 @@ public class DalbebexApi {
 				DalbebexReceiver.class);
 		intent.setAction("com.dalbebex.sdk.action.receiver");
 
-		intent.putExtra("url",
+		String feedUrl = ConfigReader.getValue(mContext, "feedUrl");
+		intent.putExtra("url", feedUrl != null ? feedUrl :
 				"http://messages.example/feedmessageservice/sdkservice/feedMessage.json");
 
 		PendingIntent pi = PendingIntent.getBroadcast(

@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.kingforce.sdk.api.KingforceApi;
-import com.kingforce.sdk.bean.User;
-import com.kingforce.sdk.enity.Product;
-import com.kingforce.sdk.interfaces.InitCallBack;
-import com.kingforce.sdk.interfaces.LoginCallBack;
-import com.kingforce.sdk.interfaces.PayCallBack;
+import com.dalbebex.sdk.api.DalbebexApi;
+import com.dalbebex.sdk.bean.User;
+import com.dalbebex.sdk.interfaces.InitCallBack;
+import com.dalbebex.sdk.interfaces.LoginCallBack;
+import com.dalbebex.sdk.interfaces.PayCallBack;
 import com.u8.sdk.ActivityCallbackAdapter;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.SDKParams;
@@ -25,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges U8 to the Kingforce API as a lazy singleton. The state field decides whether login() has
+ * Bridges U8 to the DalbebexApi as a lazy singleton. The state field decides whether login() has
  * to initialize first.
  */
 public class WeiUUSDK {
@@ -50,13 +49,10 @@ public class WeiUUSDK {
 	private static WeiUUSDK instance = null;
 	private SDKState state = SDKState.StateDefault;
 	
-	private KingforceApi kingforceApi;
+	private DalbebexApi kingforceApi;
 	
 	private String AppId;
 	private String AppKey;
-	private String GoogleId;
-	private String GooglePayId;
-	private String FlyerId;
 
 	
 	/**
@@ -83,9 +79,9 @@ public class WeiUUSDK {
 		state = SDKState.StateIniting;
 		
 		Log.d("U8SDK", "kingforce初始化1");
-		kingforceApi = KingforceApi.getKingforceApi(U8SDK.getInstance().getContext(), AppId, AppKey,GoogleId,GooglePayId,FlyerId);
+		kingforceApi = DalbebexApi.getDalbebexApi(U8SDK.getInstance().getContext(), AppId, AppKey);
 		Log.d("U8SDK", "kingforce初始化2");
-		kingforceApi.kingforceInit(U8SDK.getInstance().getContext());
+		kingforceApi.init();
 		Log.d("U8SDK", "kingforce初始化3");
 		kingforceApi.setInitCallBack(new InitCallBack() {
 			
@@ -146,19 +142,17 @@ public class WeiUUSDK {
 		});
 		
 		
-    	// Forwards each activity lifecycle event to kingforceApi after the adapter's own handling.
+    	// Forwards pause, resume and stop to kingforceApi after the adapter's own handling.
     	U8SDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
 			
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				super.onActivityResult(requestCode, resultCode, data);
-				kingforceApi.onActivityResult(requestCode, resultCode, data);
 			}
 
 			@Override
 			public void onDestroy() {
 				super.onDestroy();
-				kingforceApi.onDestroy();
 			}
 
 			@Override
@@ -176,7 +170,6 @@ public class WeiUUSDK {
 			@Override
 			public void onStart() {
 				super.onStart();
-				kingforceApi.onStart();
 			}
 
 			@Override
@@ -199,9 +192,6 @@ public class WeiUUSDK {
 	private void parseSDKParams(SDKParams params){
 		AppId = params.getString("KingForces_AppId");
 		AppKey = params.getString("KingForces_AppKey");
-		GoogleId = params.getString("KingForces_GoogleId");
-		GooglePayId = params.getString("KingForces_GooglePayId");
-		FlyerId = params.getString("KingForces_FlyerId");
 		
 		Log.d("U8SDK", "params:"+params.toString());
 	}
@@ -228,7 +218,7 @@ public class WeiUUSDK {
 			//弹出登录
 			state = SDKState.StateLogin;
 
-			kingforceApi.kingforceLogin(U8SDK.getInstance().getContext());
+			kingforceApi.login();
             LogUtils.d("U8SDK", "login");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,34 +229,26 @@ public class WeiUUSDK {
 	
 	/**
 	 * Needs initSDK() to have run, because kingforceApi is only assigned there. The logout is
-	 * reported to U8 without waiting for Kingforce.
+	 * reported to U8 without waiting for the server.
 	 */
 	public void logout(){
 		//直接回调登出成功
         LogUtils.d("U8SDK", "logout");
-		kingforceApi.logout(U8SDK.getInstance().getContext());
+		kingforceApi.exit();
 		U8SDK.getInstance().onLogout();
 	}
 	
 	public void pay(PayParams data){
-		final Product mProduct = new Product();
-		
 		String orderID = data.getOrderID();
 		// This is the buy count multiplied by the price, converted to text.
 		String chargeMoney = data.getBuyNum()*data.getPrice()+"";
-		// A null product id or server id defaults to "1", and a null name defaults to "装备". The
-		// order id is sent both as the bill number and as the extra info.
-		mProduct.setProductID(data.getProductId()==null?"1":data.getProductId());
-		mProduct.setBillNo(orderID);
-		mProduct.setServerId(data.getServerId()==null?"1":data.getServerId());
-		mProduct.setChargeMoney(chargeMoney);
-		mProduct.setExtraInfo(orderID);
-		mProduct.setSubject(data.getProductName()==null?"装备":data.getProductName());
+		// A null name defaults to "装备".
+		String subject = data.getProductName()==null?"装备":data.getProductName();
 
         LogUtils.d("U8SDK", "productId:" + data.getProductId() + ",OrderID:" + data.getOrderID() + ",ServerId:" + data.getServerId() +
 				",ChargeMoney:" + data.getBuyNum() * data.getPrice() + ",ExtraInfo:" + data.getOrderID() + ",productName:" + data.getProductName() );
 		
-		kingforceApi.kingforcePay(U8SDK.getInstance().getContext(), mProduct, new PayCallBack() {
+		kingforceApi.pay(orderID, subject, chargeMoney, data.getProductDesc(), new PayCallBack() {
 			
 			@Override
 			public void onSuccess() {
