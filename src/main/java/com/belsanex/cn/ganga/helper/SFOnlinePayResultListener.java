@@ -1,0 +1,10 @@
+package com.belsanex.cn.ganga.helper;
+
+public interface SFOnlinePayResultListener {
+
+	void onSuccess(String message);
+
+	void onFailed(String message);
+
+	void onOderNo(String oderNo);
+}
