@@ -15,6 +15,10 @@ public class UserExtraData {
 		return dataType;
 	}
 
+	public void setDataType(int dataType) {
+		this.dataType = dataType;
+	}
+
 	public String getRoleID() {
 		return roleID;
 	}

@@ -38,6 +38,7 @@ public class YiJieSDK {
 	static LoginHelper helper = null;
 	private String notifyUrl;
 	private String createTimeUrl;
+	private String loginCheckUrl = CP_LOGIN_CHECK_URL;
 
 	/**
 	 * login() compares these by ordinal, so the declaration order is part of the logic: anything
@@ -217,6 +218,9 @@ public class YiJieSDK {
 	private void parseSDKParams(SDKParams params) {
 		this.notifyUrl = params.getString("YiJie_NotifyUrl");
 		this.createTimeUrl = params.getString("YiJie_CreateTimeUrl");
+		if (params.getString("YiJie_LoginCheckUrl") != null) {
+			this.loginCheckUrl = params.getString("YiJie_LoginCheckUrl");
+		}
 
 		// The pay URL is static, unlike the two YiJie URLs, so it is shared across instances.
 		payUrl = params.getString("DalbeBex_PayUrl");
@@ -301,9 +305,9 @@ public class YiJieSDK {
 				@Override
 				public void run() {
 					try {
-						String url = CP_LOGIN_CHECK_URL + createLoginURL(loginResult);
+						String url = loginCheckUrl + createLoginURL(loginResult);
 						if (url != null) {
-							LogUtils.e("U8SDK", CP_LOGIN_CHECK_URL);
+							LogUtils.e("U8SDK", loginCheckUrl);
 							result = LoginHelper.executeHttpGet(url);
 							LogUtils.e("U8SDK", "LoginCheck result:" + result);
 							// Only a reply of exactly "0" (case-insensitive) counts as a valid
