@@ -1,0 +1,243 @@
+package com.u8.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+
+import com.belsanex.cn.ganga.helper.SFOnlineUser;
+import com.belsanex.cn.ganga.proxy.SdkProxy;
+import com.belsanex.cn.ganga.proxy.UserSession;
+import com.bratero.nzsgz.AppEntry;
+import com.sun.net.httpserver.HttpServer;
+import com.u8.sdk.plugin.U8Pay;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** YiJieUser and YiJiePay as U8 makes them, through the channel facade; the test plays the channel and its servers. */
+@RunWith(RobolectricTestRunner.class)
+public class YiJieUserTest {
+    private final List<String> results = new CopyOnWriteArrayList<String>();
+    private final Map<String, String> requests = new ConcurrentHashMap<String, String>();
+    private final Map<Integer, HttpServer> servers = new HashMap<Integer, HttpServer>();
+    private volatile String answer;
+    private Activity activity;
+    private IUser user;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppEntry.class).setup().get();
+        U8SDK.getInstance().init(activity);
+        U8SDK.getInstance().setSDKListener(new IU8SDKListener() {
+            public void onResult(int code, String msg) {
+                results.add(code + "|" + msg);
+            }
+
+            public void onLoginResult(UToken authResult) {
+                results.add("token|" + authResult.getUserID());
+            }
+
+            public void onLogout() {
+            }
+        });
+        user = (IUser) PluginFactory.getInstance().initPlugin(1);
+    }
+
+    @After
+    public void tearDown() {
+        for (HttpServer server : servers.values()) {
+            server.stop(0);
+        }
+    }
+
+    /** A local server stand-in on the SDK params' port, keeping each path's last query and body. */
+    private void serve(int port, String path, Supplier<String> reply) throws Exception {
+        if (!servers.containsKey(port)) {
+            servers.put(port, HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+            servers.get(port).start();
+        }
+        servers.get(port).createContext(path, exchange -> {
+            requests.put(path, exchange.getRequestURI().getRawQuery() + "|" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] body = reply.get().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    private void waitFor(BooleanSupplier done, int rounds) throws Exception {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private String sfLog(String part) {
+        return ShadowLog.getLogsForTag("sfwarning").stream().map(log -> log.msg).filter(msg -> msg.contains(part)).findFirst().orElse(null);
+    }
+
+    /** Plays the channel's login success and waits for the login check. */
+    private SFOnlineUser channelLogin() throws Exception {
+        requests.remove("/login/check");
+        SFOnlineUser sfUser = new SFOnlineUser(7, "ch", "cu1", "name", "tok", "app");
+        SdkProxy.getInstance().onLoginSuccess(sfUser, null);
+        waitFor(() -> requests.containsKey("/login/check"), 250);
+        return sfUser;
+    }
+
+    @Test
+    public void splashIsTheLauncherShowsWhiteThenOpensAppEntryAndFinishes() {
+        assertEquals(YiJieSplashActivity.class.getName(), activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName());
+        YiJieSplashActivity splash = Robolectric.buildActivity(YiJieSplashActivity.class).setup().get();
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertEquals(Color.WHITE, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(AppEntry.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loginAsksTheChannelWhoseFailureGivesResult5AndARetryDoesNotReinitialise() {
+        ShadowLog.clear();
+        user.login();
+        user.login();
+        assertEquals(Arrays.asList("5|login fail", "5|login fail"), results);
+        assertEquals(2, ShadowLog.getLogsForTag("sfwarning").stream().filter(log -> log.msg.startsWith("login e = ")).count());
+        assertNull(sfLog("init e = "));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        user.login();
+        assertEquals("0|the network now is anavailable", results.get(2));
+    }
+
+    @Test
+    public void channelLoginReachesU8OnlyWhenTheLoginCheckAnswers0() throws Exception {
+        serve(18060, "/login/check", () -> answer);
+        serve(18050, "/user/getToken", () -> "{\"state\":1,\"data\":{\"userID\":42,\"token\":\"t\"}}");
+        answer = "1";
+        SFOnlineUser sfUser = channelLogin();
+        assertSame(sfUser, UserSession.getInstance().user);
+        assertTrue(requests.get("/login/check").startsWith("app=app&sdk=ch&uin=cu1&sess=tok|"));
+        waitFor(() -> false, 10);
+        assertTrue(results.isEmpty());
+
+        answer = "0";
+        channelLogin();
+        waitFor(() -> results.contains("token|42"), 250);
+        assertTrue(results.toString(), results.contains("4|SDK登录成功"));
+        String extension = URLDecoder.decode(requests.get("/user/getToken"), "UTF-8");
+        assertTrue(extension, extension.contains("\"userId\":\"cu1\"") && extension.contains("\"token\":\"tok\""));
+    }
+
+    @Test
+    public void submitExtraDataSendsRoleDataOrTheCreateTimeUnderTheTypesKey() throws Exception {
+        serve(18060, "/login/check", () -> "0");
+        serve(18050, "/user/getToken", () -> "{\"state\":1,\"data\":{\"userID\":42,\"token\":\"t\"}}");
+        serve(18060, "/role/createTime", () -> "{\"date\":\"1500000000000\"}");
+        channelLogin();
+        waitFor(() -> results.contains("token|42"), 250);
+
+        UserExtraData data = new UserExtraData();
+        data.setDataType(3);
+        data.setRoleName("");
+        user.submitExtraData(data);
+        assertNotNull(sfLog(" roleName = 抠脚大汉 "));
+        for (String[] type : new String[][] {{"1", "enterServer"}, {"2", "createrole"}, {"4", "levelup"}}) {
+            requests.remove("/role/createTime");
+            data.setDataType(Integer.parseInt(type[0]));
+            user.submitExtraData(data);
+            waitFor(() -> sfLog(" key = " + type[1]) != null, 250);
+            String log = sfLog(" key = " + type[1]);
+            assertTrue(log, log.contains("\"roleCTime\":1500000000,") && log.contains("\"roleLevelMTime\":"));
+            assertTrue(requests.get("/role/createTime").contains("userID=42"));
+        }
+        requests.remove("/role/createTime");
+        ShadowLog.clear();
+        data.setDataType(5);
+        user.submitExtraData(data);
+        waitFor(() -> false, 10);
+        assertNull(requests.get("/role/createTime"));
+        assertNull(sfLog(" key = "));
+    }
+
+    @Test
+    public void exitWithoutChannelExiterShowsTheDialogWhoseNeutralButtonGivesResult30() {
+        user.exit();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("30|user exit"), results);
+    }
+
+    @Test
+    public void payThroughU8PayReachesTheChannelOnlyWhenPayControlAnswersState1() throws Exception {
+        serve(18060, "/pay/control", () -> answer);
+        U8Pay.getInstance().init();
+        PayParams params = new PayParams();
+        params.setPrice(6);
+        params.setProductName("元宝");
+        for (String reply : new String[] {"{\"state\":0,\"data\":{\"change\":\"0\"}}", "oops", "{\"state\":1,\"data\":{\"change\":\"0\"}}"}) {
+            answer = reply;
+            requests.remove("/pay/control");
+            U8Pay.getInstance().pay(params);
+            waitFor(() -> requests.containsKey("/pay/control"), 250);
+            waitFor(() -> !results.isEmpty(), 15);
+            assertTrue(requests.get("/pay/control").contains("channelID=1"));
+        }
+        assertEquals(Arrays.asList("11|pay fail:no charger"), results);
+    }
+
+    @Test
+    public void switchLoginAndLifecycleReachTheFacadeAndTheChannelsLogoutGivesResult4() {
+        ShadowLog.clear();
+        user.switchLogin();
+        assertNotNull(sfLog("logout e = "));
+        U8SDK.getInstance().onRestart();
+        U8SDK.getInstance().onResume();
+        U8SDK.getInstance().onPause();
+        U8SDK.getInstance().onStop();
+        U8SDK.getInstance().onDestroy();
+        U8SDK.getInstance().onNewIntent(new Intent());
+        U8SDK.getInstance().onActivityResult(1, 2, null);
+        assertTrue(ShadowLog.getLogsForTag("sfwarning").stream().filter(log -> log.msg.startsWith("activityStub e = ")).count() >= 5);
+
+        UserSession.getInstance().user = new SFOnlineUser(7, "ch", "cu1", "name", "tok", "app");
+        SdkProxy.getInstance().onLogout(null);
+        assertNull(UserSession.getInstance().user);
+        assertEquals(Arrays.asList("4|user logout"), results);
+    }
+}
