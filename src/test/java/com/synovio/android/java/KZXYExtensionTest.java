@@ -303,6 +303,6 @@ public class KZXYExtensionTest {
     public void alarmReceiverStartsTheLaunchActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         deliver(new Intent(app, AlarmReceiver.class));
-        assertEquals(AppEntry.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.u8.sdk.YiJieSplashActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
