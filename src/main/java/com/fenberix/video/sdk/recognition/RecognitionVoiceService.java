@@ -214,7 +214,7 @@ public class RecognitionVoiceService implements BdRecordResultCallBack {
 	 *
 	 * @param results
 	 */
-	private void updateRecognitionResult(Object results) {
+	void updateRecognitionResult(Object results) {
 
 		// Results arrive either as a list of candidate lists or as a list of strings. For
 		// candidate lists, the first word of each group is joined in order, for example

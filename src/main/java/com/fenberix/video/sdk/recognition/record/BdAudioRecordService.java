@@ -19,6 +19,11 @@ import java.io.File;
  */
 public class BdAudioRecordService implements OnAudioFocusChangeListener {
 
+    /** 录音停止后交回百度语音数据文件的路径 */
+    public interface BdRecordResultCallBack {
+        void onBdVoicePath(String filePath);
+    }
+
     private final String TAG = "AudioRecordService";
     
     private RecordThread recordThread;
