@@ -1,6 +1,12 @@
 package com.fenberix.video.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 
 import com.fenberix.video.sdk.constant.VideoTroopsConstants;
 import com.fenberix.video.sdk.interfaces.config.ConfigManager;
@@ -11,6 +17,9 @@ import com.fenberix.video.sdk.interfaces.logic.update.UpdateInfoRequester;
 import com.fenberix.video.sdk.interfaces.logic.update.UpdateJarDownloader;
 import com.fenberix.video.sdk.media.voice.AudioAmrFileRecordService;
 import com.fenberix.video.sdk.media.voice.RecordOnCompleteListener;
+import com.fenberix.video.sdk.recognition.RecognitionVoiceService;
+import com.fenberix.video.sdk.recognition.StatusChangeListenerImpl;
+import com.fenberix.video.sdk.recognition.record.RecordFileUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
@@ -18,14 +27,22 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Plays the game: records a voice message, has it downloaded and played back, asks for an SDK update. */
+/**
+ * Plays the game: records a voice message, has it downloaded and played back, asks for an SDK update,
+ * records for speech recognition.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceExample {
     private byte[] voice;
@@ -84,6 +101,42 @@ public class VoiceExample {
         } finally {
             server.stop(0);
         }
+
+        // speech recognition: the microphone gives a tone, the PCM is fed to the speech client stand-in
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    b[off + i] = (byte) (i % 16 < 8 ? 0 : 32);
+                }
+                LockSupport.parkNanos(20_000_000);
+                return size;
+            }
+        });
+        FenberixVideoTroops.getInstance().setHandler(new Handler(Looper.getMainLooper(),
+                msg -> {
+                    System.out.println("游戏收到消息 " + msg.what + "：" + msg.obj);
+                    return true;
+                }));
+        RecognitionVoiceService recognition = RecognitionVoiceService.getInstance(ctx);
+        CountDownLatch finished = new CountDownLatch(1);
+        recognition.setOnClientVoiceStatusChangeListener(status -> {
+            System.out.println("识别状态：" + status);
+            if (status == VoiceRecognitionClient.CLIENT_STATUS_FINISH) {
+                finished.countDown();
+            }
+        });
+        recognition.startRecord(data -> {});
+        Thread.sleep(200);
+        recognition.stopRecord();
+        finished.await(5, TimeUnit.SECONDS);
+        System.out.println("识别录音 " + new File(ConfigManager.getInstance().getFilePath(), RecordFileUtil.BD_RECORD_FILENAME)
+                .length() + " 字节，音量 " + recognition.getCurrentVoiceLevelMeter() + " dB（替身不识别词语）");
+        // a result as a real client reports it
+        new StatusChangeListenerImpl(recognition).onClientStatusChange(VoiceRecognitionClient.CLIENT_STATUS_FINISH,
+                List.of("你好"));
+        recognition.realseRecognitionService();
+        ShadowAudioRecord.clearSource();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void onEvent(GetDownInfoResp resp) {
