@@ -2,10 +2,11 @@ package com.u8.sdk;
 
 import com.u8.sdk.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs YiJieSDK's login check request and keeps whether the check passed.
@@ -30,29 +31,16 @@ public class LoginHelper {
 	 * Gets the address and returns the answer's body; null when the request fails.
 	 */
 	public static String executeHttpGet(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				LogUtils.e("httpGet " + url + " fail, code:" + conn.getResponseCode());
+			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				LogUtils.e("httpGet " + url + " fail, code:" + response.getStatusLine().getStatusCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				result.write(buffer, 0, len);
-			}
-			in.close();
-			return result.toString("UTF-8");
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			LogUtils.e("httpGet " + url + " fail:" + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

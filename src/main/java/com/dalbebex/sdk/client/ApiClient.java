@@ -9,15 +9,17 @@ import android.util.Log;
 import com.dalbebex.sdk.util.ConfigReader;
 import com.dalbebex.sdk.util.DeviceInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -105,34 +107,12 @@ public class ApiClient {
 	}
 
 	private static String httpPost(String url, Map<String, String> params) throws Exception {
-		StringBuilder body = new StringBuilder();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (body.length() > 0) {
-				body.append("&");
-			}
-			String value = entry.getValue() == null ? "" : entry.getValue();
-			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-					.append(URLEncoder.encode(value, "UTF-8"));
+			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue() == null ? "" : entry.getValue()));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				result.write(buffer, 0, len);
-			}
-			in.close();
-			return result.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+		return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
 	}
 }

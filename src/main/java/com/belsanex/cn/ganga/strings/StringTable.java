@@ -1,9 +1,8 @@
 package com.belsanex.cn.ganga.strings;
 
 /**
- * The SDK's hidden names (class and method names, asset names, log texts and the login report
- * address), kept as byte tables that are turned into text only when used. Their content stays
- * hidden here: each table is empty.
+ * The SDK's hidden names (class and method names, asset names and log texts), kept as byte tables
+ * that are turned into text only when used. Their content stays hidden here: each table is empty.
  */
 public class StringTable {
 	public static final byte[] adapterFactoryGetter = {};
@@ -18,7 +17,6 @@ public class StringTable {
 	public static final byte[] initMethodMissingLog = {};
 	public static final byte[] loadMethodMissingLog = {};
 	public static final byte[] loginFailedTag = {};
-	public static final byte[] loginReportUrl = {};
 	public static final byte[] loginSuccessTag = {};
 	public static final byte[] logoutTag = {};
 	public static final byte[] noListenerSuffix = {};
