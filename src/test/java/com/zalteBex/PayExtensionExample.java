@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Plays the AIR runtime for the pay extension: creates its context, calls "pay" with an AS object
  * and prints the status events and logs. A U8 server stand-in answers the login on 127.0.0.1:18050;
- * the example plays the channel's login and pay results, as no channel plug-in is configured yet.
+ * the example plays the channel's login and pay results (the channel's own pay, which needs its user
+ * plug-in built first, runs in ChannelExample).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayExtensionExample {
