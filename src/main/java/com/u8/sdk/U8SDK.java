@@ -87,6 +87,7 @@ public class U8SDK {
 	}
 
 	public void onLogout() {
+		tokenData = null;
 		if (listener != null) {
 			listener.onLogout();
 		}

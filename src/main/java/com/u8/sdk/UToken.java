@@ -15,4 +15,8 @@ public class UToken {
 	public int getUserID() {
 		return userID;
 	}
+
+	public String getToken() {
+		return token;
+	}
 }

@@ -23,6 +23,10 @@ public class UserExtraData {
 		return roleID;
 	}
 
+	public void setRoleID(String roleID) {
+		this.roleID = roleID;
+	}
+
 	public String getRoleName() {
 		return roleName;
 	}
@@ -35,11 +39,23 @@ public class UserExtraData {
 		return roleLevel;
 	}
 
+	public void setRoleLevel(String roleLevel) {
+		this.roleLevel = roleLevel;
+	}
+
 	public int getServerID() {
 		return serverID;
 	}
 
+	public void setServerID(int serverID) {
+		this.serverID = serverID;
+	}
+
 	public String getServerName() {
 		return serverName;
+	}
+
+	public void setServerName(String serverName) {
+		this.serverName = serverName;
 	}
 }

@@ -1,0 +1,25 @@
+package com.zalteBex.fun;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.u8.sdk.plugin.U8User;
+import com.zalteBex.Deb;
+
+/**
+ * Bridges an AIR native-extension call to the U8 user plugin's login.
+ */
+public class LoginFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		try {
+			Deb.d();
+			U8User.getInstance().login();
+		} catch (Exception e) {
+			Deb.e(e);
+		}
+		return null;
+	}
+
+}
