@@ -10,6 +10,7 @@ import com.bratero.nzsgz.AppEntry;
 import com.dalbebex.sdk.api.DalbebexApi;
 import com.sun.net.httpserver.HttpServer;
 import com.u8.sdk.plugin.U8Pay;
+import com.u8.sdk.plugin.U8User;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -65,11 +66,11 @@ public class AccountExample {
             PluginFactory.getInstance().supportedPlugins.clear();
             PluginFactory.getInstance().supportedPlugins.put(1, "com.u8.sdk.defaultSDK.DalbeBexUser");
             PluginFactory.getInstance().supportedPlugins.put(8, "com.u8.sdk.defaultSDK.DalbeBexPay");
-            IUser user = (IUser) PluginFactory.getInstance().initPlugin(1);
+            U8User.getInstance().init();
             U8Pay.getInstance().init();
             idle(() -> false, 10);
 
-            user.login();
+            U8User.getInstance().login();
             Dialog login = ShadowDialog.getLatestDialog();
             find(login, "用户名").setText("alice");
             find(login, "密码").setText("123456");
@@ -88,7 +89,7 @@ public class AccountExample {
             print(pay.findViewById(android.R.id.content));
             find(pay, "支付").performClick();
 
-            user.logout();
+            U8User.getInstance().logout();
             idle(() -> false, 10);
         } finally {
             server.stop(0);

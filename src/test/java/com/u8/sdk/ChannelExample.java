@@ -10,6 +10,7 @@ import com.belsanex.cn.ganga.proxy.SdkProxy;
 import com.bratero.nzsgz.AppEntry;
 import com.sun.net.httpserver.HttpServer;
 import com.u8.sdk.plugin.U8Pay;
+import com.u8.sdk.plugin.U8User;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Plays the app and the channel for the YiJie plug-in: starts the splash, builds YiJieUser as U8
- * does (plug-in type 1), logs in, plays the channel's login callback, pays through U8Pay with
+ * Plays the app and the channel for the YiJie plug-in: starts the splash, sets up U8SDK and U8User
+ * (which makes YiJieUser, plug-in type 1), logs in, plays the channel's login callback, pays through U8Pay with
  * YiJiePay and exits, printing what U8SDK receives. No channel adapter is found here (its names
  * stay hidden), so the channel's own answers are its failures. Local stand-ins answer the login
  * check and pay control on 127.0.0.1:18060 and the U8 login on 127.0.0.1:18050.
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelExample {
 
-    private static HttpServer serve(int port, String... pathsAndAnswers) throws Exception {
+    /** A local server stand-in on 127.0.0.1 answering each path with its fixed body. */
+    public static HttpServer serve(int port, String... pathsAndAnswers) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (int i = 0; i < pathsAndAnswers.length; i += 2) {
             byte[] body = pathsAndAnswers[i + 1].getBytes("UTF-8");
@@ -45,7 +47,8 @@ public class ChannelExample {
         return server;
     }
 
-    private static void settle() throws Exception {
+    /** Lets the background requests and the main looper run for half a second. */
+    public static void settle() throws Exception {
         for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -75,8 +78,8 @@ public class ChannelExample {
                 public void onLogout() {
                 }
             });
-            IUser user = (IUser) PluginFactory.getInstance().initPlugin(1);
-            user.login();
+            U8User.getInstance().init();
+            U8User.getInstance().login();
             System.out.println("the channel logs cu1 in");
             SdkProxy.getInstance().onLoginSuccess(new SFOnlineUser(7, "ch", "cu1", "player", "tok", "app"), null);
             settle();
@@ -89,7 +92,7 @@ public class ChannelExample {
             U8Pay.getInstance().pay(params);
             settle();
 
-            user.exit();
+            U8User.getInstance().exit();
             System.out.println("exit dialog shown, pressing its neutral button");
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             ShadowLooper.idleMainLooper();

@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
 import com.bratero.nzsgz.AppEntry;
 import com.dalbebex.sdk.api.DalbebexApi;
 import com.dalbebex.sdk.receiver.DalbebexReceiver;
@@ -33,6 +35,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.u8.sdk.defaultSDK.DalbeBexPay;
 import com.u8.sdk.defaultSDK.DalbeBexUser;
 import com.u8.sdk.plugin.U8Pay;
+import com.u8.sdk.plugin.U8User;
+import com.zalteBex.PayExtension;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -50,11 +54,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account and pay SDK through DalbeBexUser, WeiUUSDK and DalbebexApi, with its server and U8's played on 18070. */
+/**
+ * The account and pay SDK through the pay extension in a DalbeBex build (plug-ins 1 DalbeBexUser and 8 DalbeBexPay),
+ * WeiUUSDK and DalbebexApi, with its server and U8's played on 18070; the test plays AIR and drives AppEntry.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DalbeBexTest {
 
@@ -68,9 +77,10 @@ public class DalbeBexTest {
 
     private final List<String> results = new ArrayList<String>();
     private final Map<String, String> requests = new ConcurrentHashMap<String, String>();
-    private int logouts;
     private HttpServer server;
+    private ActivityController<AppEntry> controller;
     private Activity activity;
+    private FREContext context;
     private SharedPreferences prefs;
 
     @Before
@@ -79,26 +89,16 @@ public class DalbeBexTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DalbebexApi.mFloatLinearLayout = null;
-        activity = Robolectric.buildActivity(AppEntry.class).setup().get();
+        controller = Robolectric.buildActivity(AppEntry.class).create().start();
+        activity = controller.get();
         prefs = activity.getSharedPreferences("WeiUUSDK", Context.MODE_PRIVATE);
-        U8SDK.getInstance().init(activity);
+        FREContext.setRuntime(activity, (ctx, code, level) -> results.add(code + "|" + level));
+        context = new PayExtension().createContext("");
         Field configs = SDKParams.class.getDeclaredField("configs");
         configs.setAccessible(true);
         Properties params = (Properties) configs.get(U8SDK.getInstance().getSDKParams());
         params.setProperty("U8_AUTH_URL", "http://127.0.0.1:18070/user/getToken");
         params.setProperty("U8_ORDER_URL", "http://127.0.0.1:18070/pay/getOrderID");
-        U8SDK.getInstance().setSDKListener(new IU8SDKListener() {
-            public void onResult(int code, String msg) {
-                results.add(code + "|" + msg);
-            }
-
-            public void onLoginResult(UToken authResult) {
-            }
-
-            public void onLogout() {
-                logouts++;
-            }
-        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18070), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -112,6 +112,15 @@ public class DalbeBexTest {
             exchange.close();
         });
         server.start();
+        PluginFactory.getInstance().supportedPlugins.clear();
+        PluginFactory.getInstance().supportedPlugins.put(1, DalbeBexUser.class.getName());
+        PluginFactory.getInstance().supportedPlugins.put(8, DalbeBexPay.class.getName());
+        U8User.getInstance().init();
+        U8Pay.getInstance().init();
+    }
+
+    private void call(String function, FREObject... args) {
+        context.getFunctions().get(function).call(context, args);
     }
 
     @After
@@ -163,22 +172,20 @@ public class DalbeBexTest {
 
     @Test
     public void initReportsTheServersAnswerAndFailsWhenItCannotBeReached() throws Exception {
-        new DalbeBexUser(activity);
         waitFor(() -> results.contains("1|init success"));
         assertTrue(results.toString(), results.contains("1|init success"));
         assertTrue(requests.get("/sdk/init").contains("partnerId=1"));
 
         server.stop(0);
         server = null;
-        new DalbeBexUser(activity);
+        U8User.getInstance().init();
         waitFor(() -> results.size() > 1);
         assertTrue(results.toString(), results.get(1).startsWith("2|init fail"));
     }
 
     @Test
     public void loginDialogFailsOnAWrongPasswordCancelsWhenEnabledAndSignsInToU8() throws Exception {
-        DalbeBexUser user = new DalbeBexUser(activity);
-        user.login();
+        call("login");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoginDialog && dialog.isShowing());
         assertNull(find(dialog, "取消"));
@@ -188,13 +195,13 @@ public class DalbeBexTest {
         assertEquals("", prefs.getString("userId", ""));
 
         DalbebexApi.getDalbebexApi().setCancelEnable(true);
-        user.login();
+        call("login");
         find(ShadowDialog.getLatestDialog(), "取消").performClick();
         assertTrue(results.toString(), results.contains("5|login cancel.message:用户取消登录"));
 
-        user.login();
+        call("login");
         signIn(ShadowDialog.getLatestDialog(), "123456");
-        waitFor(() -> requests.containsKey("/user/getToken"));
+        waitFor(() -> results.contains("login|42:ut"));
         assertTrue(results.toString(), results.contains("4|SDK登录成功"));
         String extension = requests.get("/user/getToken");
         assertTrue(extension, extension.contains("{\"uid\":\"u1\",\"userName\":\"alice\",\"sign\":\"t1\"}"));
@@ -207,7 +214,7 @@ public class DalbeBexTest {
     @Test
     public void savedAccountSignsInBehindTheLoadingDialogWithTheConfiguredPassword() throws Exception {
         prefs.edit().putString("userId", "u1").putString("username", "alice").commit();
-        new DalbeBexUser(activity).login();
+        call("login");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog && loading.isShowing());
         waitFor(() -> results.contains("4|SDK登录成功"));
@@ -219,9 +226,8 @@ public class DalbeBexTest {
 
     @Test
     public void floatingFrameShowsOnResumeForASignedInUserMovesAndHidesOnPauseAndStop() throws Exception {
-        new DalbeBexUser(activity);
         signedIn();
-        U8SDK.getInstance().onResume();
+        controller.resume();
         FloatingLayout frame = DalbebexApi.mFloatLinearLayout;
         assertTrue(frame.getParent() != null && frame.getVisibility() == View.VISIBLE);
 
@@ -236,54 +242,53 @@ public class DalbeBexTest {
         touch(frame, MotionEvent.ACTION_UP, 110, 60);
         assertEquals("当前账号：alice", ShadowToast.getTextOfLatestToast());
 
-        U8SDK.getInstance().onPause();
+        controller.pause();
         assertTrue(frame.getParent() == null && frame.getVisibility() == View.GONE);
         assertTrue(prefs.getLong("pauseTime", 0) > 0);
         waitFor(() -> requests.containsKey("/sdk/logout"));
         assertTrue(requests.get("/sdk/logout").contains("userId=u1"));
 
-        U8SDK.getInstance().onResume();
+        controller.resume();
         assertTrue(DalbebexApi.mFloatLinearLayout.getParent() != null);
-        U8SDK.getInstance().onStop();
+        controller.pause().stop();
         assertNull(DalbebexApi.mFloatLinearLayout.getParent());
 
         prefs.edit().putString("userId", "264881").commit();
-        U8SDK.getInstance().onResume();
+        controller.restart().resume();
         assertNull(DalbebexApi.mFloatLinearLayout.getParent());
     }
 
     @Test
-    public void logoutTellsTheServerClearsTheAccountAndSwitchLoginSignsInAgain() throws Exception {
-        DalbeBexUser user = new DalbeBexUser(activity);
-        signedIn();
-        U8SDK.getInstance().onResume();
-        user.logout();
-        assertEquals(1, logouts);
+    public void logoutTellsTheServerClearsTheAccountAndTheU8UserAndSwitchLoginSignsInAgain() throws Exception {
+        prefs.edit().putString("userId", "u1").putString("username", "alice").commit();
+        call("login");
+        waitFor(() -> results.contains("login|42:ut"));
+        call("logout");
+        assertEquals("logout|", results.get(results.size() - 1));
         assertEquals("||alice", prefs.getString("userId", "?") + "|" + prefs.getString("pwd", "?") + "|"
                 + prefs.getString("username", "?"));
         assertEquals("", prefs.getString("token", "?"));
         assertNull(DalbebexApi.mFloatLinearLayout.getParent());
         waitFor(() -> requests.containsKey("/sdk/logout"));
         assertTrue(requests.get("/sdk/logout").contains("userId=u1"));
+        call("pay", FREObject.newObject("Object", null));
+        waitFor(() -> requests.containsKey("/pay/getOrderID"));
+        assertTrue(requests.get("/pay/getOrderID"), requests.get("/pay/getOrderID").matches("(.*&)?userID=(&.*)?"));
 
-        user.switchLogin();
-        assertEquals(2, logouts);
+        call("switchLogin");
+        assertEquals(2, results.stream().filter("logout|"::equals).count());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
     @Test
-    public void payThroughU8PayShowsThePayDialogAndAnswersUnpaid() throws Exception {
-        new DalbeBexUser(activity);
-        PluginFactory.getInstance().supportedPlugins.clear();
-        PluginFactory.getInstance().supportedPlugins.put(8, DalbeBexPay.class.getName());
-        U8Pay.getInstance().init();
-        PayParams params = new PayParams();
-        params.setProductName("元宝");
-        params.setProductDesc("60元宝");
-        params.setPrice(6);
-        params.setBuyNum(1);
+    public void payShowsThePayDialogAndAnswersUnpaid() throws Exception {
+        FREObject params = FREObject.newObject("Object", null);
+        params.setProperty("productName", FREObject.newObject("元宝"));
+        params.setProperty("productDesc", FREObject.newObject("60元宝"));
+        params.setProperty("price", FREObject.newObject(6));
+        params.setProperty("buyNum", FREObject.newObject(1));
 
-        U8Pay.getInstance().pay(params);
+        call("pay", params);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(find(dialog, "订单号：9001") != null && find(dialog, "金额：6元") != null
@@ -294,7 +299,7 @@ public class DalbeBexTest {
         assertEquals("11|pay fail", results.get(results.size() - 1));
 
         signedIn();
-        U8Pay.getInstance().pay(params);
+        call("pay", params);
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         assertTrue(find(ShadowDialog.getLatestDialog(), "账号：alice") != null);
         find(ShadowDialog.getLatestDialog(), "取消").performClick();
@@ -308,7 +313,6 @@ public class DalbeBexTest {
                 activity.getPackageManager().queryBroadcastReceivers(action, 0).get(0).activityInfo.name);
         // Robolectric reads this manifest from the resource APK and registers none of its receivers: play the system
         activity.getApplicationContext().registerReceiver(new DalbebexReceiver(), new IntentFilter(action.getAction()));
-        DalbebexApi.getDalbebexApi(activity, "1", "1");
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
@@ -321,9 +325,11 @@ public class DalbeBexTest {
         notifications.cancelAll();
         server.stop(0);
         server = null;
+        ShadowLog.clear();
         alarm.send();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        BooleanSupplier failed = () -> ShadowLog.getLogsForTag("DalbebexSDK").stream().anyMatch(log -> log.msg.startsWith("获取消息失败"));
+        waitFor(failed);
+        assertTrue(failed.getAsBoolean());
         assertEquals(0, shadowOf(notifications).size());
     }
 }

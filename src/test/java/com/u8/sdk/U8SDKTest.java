@@ -2,7 +2,6 @@ package com.u8.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,16 +54,16 @@ public class U8SDKTest {
         }
     }
 
-    private final List<String> events = new ArrayList<String>();
     private final Map<String, String> requests = new HashMap<String, String>();
+    private ActivityController<AppEntry> controller;
     private FREContext context;
     private HttpServer server;
 
     @Before
     public void setUp() {
         TestPay.paid = null;
-        FREContext.setRuntime(Robolectric.buildActivity(AppEntry.class).setup().get(),
-                (ctx, code, level) -> events.add(code + "|" + level));
+        controller = Robolectric.buildActivity(AppEntry.class).setup();
+        FREContext.setRuntime(controller.get(), null);
         context = new PayExtension().createContext("");
     }
 
@@ -165,41 +165,7 @@ public class U8SDKTest {
     }
 
     @Test
-    public void loginResultKeepsTheU8ServersTokenAndTheListenerHearsIt() throws Exception {
-        final List<UToken> heard = new ArrayList<UToken>();
-        U8SDK.getInstance().setSDKListener(new IU8SDKListener() {
-            public void onResult(int code, String msg) {
-            }
-
-            public void onLoginResult(UToken authResult) {
-                heard.add(authResult);
-            }
-
-            public void onLogout() {
-            }
-        });
-        serve("/user/getToken", "{\"state\":1,\"data\":{\"userID\":42,\"token\":\"t\"}}");
-        U8SDK.getInstance().onLoginResult("{\"uid\":\"c1\"}");
-        waitFor(() -> !heard.isEmpty());
-        assertEquals(42, U8SDK.getInstance().getUToken().getUserID());
-        assertSame(U8SDK.getInstance().getUToken(), heard.get(0));
-        assertTrue(requests.get("/user/getToken").contains("extension=%7B%22uid%22%3A%22c1%22%7D"));
-
-        server.stop(0);
-        server = null;
-        heard.clear();
-        U8SDK.getInstance().onLoginResult("{\"uid\":\"c1\"}");
-        waitFor(() -> !heard.isEmpty());
-        assertEquals(1, heard.size());
-        assertNull(heard.get(0));
-        assertNull(U8SDK.getInstance().getUToken());
-    }
-
-    @Test
-    public void resultsReachAirAndLifecycleReachesEveryPluginCallback() {
-        U8SDK.getInstance().onResult(10, "pay success");
-        assertTrue(events.contains("10|pay success"));
-
+    public void theActivitysPauseReachesEveryPluginCallback() {
         final List<String> heard = new ArrayList<String>();
         for (final String plugin : new String[] {"a", "b"}) {
             U8SDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
@@ -208,7 +174,7 @@ public class U8SDKTest {
                 }
             });
         }
-        U8SDK.getInstance().onPause();
+        controller.pause();
         assertEquals(Arrays.asList("a", "b"), heard);
     }
 }

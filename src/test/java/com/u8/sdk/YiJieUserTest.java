@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -19,9 +18,11 @@ import android.view.ViewGroup;
 import com.belsanex.cn.ganga.helper.SFOnlineUser;
 import com.belsanex.cn.ganga.proxy.SdkProxy;
 import com.belsanex.cn.ganga.proxy.UserSession;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
 import com.bratero.nzsgz.AppEntry;
 import com.sun.net.httpserver.HttpServer;
-import com.u8.sdk.plugin.U8Pay;
+import com.zalteBex.PayExtension;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -41,37 +42,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** YiJieUser and YiJiePay as U8 makes them, through the channel facade; the test plays the channel and its servers. */
+/**
+ * YiJieUser and YiJiePay as the pay extension sets them up, through the channel facade; the test plays AIR, the
+ * channel and its servers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class YiJieUserTest {
     private final List<String> results = new CopyOnWriteArrayList<String>();
     private final Map<String, String> requests = new ConcurrentHashMap<String, String>();
     private final Map<Integer, HttpServer> servers = new HashMap<Integer, HttpServer>();
     private volatile String answer;
+    private ActivityController<AppEntry> controller;
     private Activity activity;
-    private IUser user;
+    private FREContext context;
 
+    /** Plays the AIR runtime: the pay extension's context on AppEntry, its status events kept as "code|level". */
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppEntry.class).setup().get();
-        U8SDK.getInstance().init(activity);
-        U8SDK.getInstance().setSDKListener(new IU8SDKListener() {
-            public void onResult(int code, String msg) {
-                results.add(code + "|" + msg);
-            }
+        controller = Robolectric.buildActivity(AppEntry.class).setup();
+        activity = controller.get();
+        FREContext.setRuntime(activity, (ctx, code, level) -> results.add(code + "|" + level));
+        context = new PayExtension().createContext("");
+    }
 
-            public void onLoginResult(UToken authResult) {
-                results.add("token|" + authResult.getUserID());
-            }
-
-            public void onLogout() {
-            }
-        });
-        user = (IUser) PluginFactory.getInstance().initPlugin(1);
+    private void call(String function, FREObject... args) {
+        context.getFunctions().get(function).call(context, args);
     }
 
     @After
@@ -131,19 +131,19 @@ public class YiJieUserTest {
     @Test
     public void loginAsksTheChannelWhoseFailureGivesResult5AndARetryDoesNotReinitialise() {
         ShadowLog.clear();
-        user.login();
-        user.login();
+        call("login");
+        call("login");
         assertEquals(Arrays.asList("5|login fail", "5|login fail"), results);
         assertEquals(2, ShadowLog.getLogsForTag("sfwarning").stream().filter(log -> log.msg.startsWith("login e = ")).count());
         assertNull(sfLog("init e = "));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        user.login();
+        call("login");
         assertEquals("0|the network now is anavailable", results.get(2));
     }
 
     @Test
-    public void channelLoginReachesU8OnlyWhenTheLoginCheckAnswers0() throws Exception {
+    public void channelLoginReachesU8OnlyWhenTheLoginCheckAnswers0AndU8sAnswerReachesAir() throws Exception {
         serve(18060, "/login/check", () -> answer);
         serve(18050, "/user/getToken", () -> "{\"state\":1,\"data\":{\"userID\":42,\"token\":\"t\"}}");
         answer = "1";
@@ -155,10 +155,15 @@ public class YiJieUserTest {
 
         answer = "0";
         channelLogin();
-        waitFor(() -> results.contains("token|42"), 250);
+        waitFor(() -> results.contains("login|42:t"), 250);
         assertTrue(results.toString(), results.contains("4|SDK登录成功"));
         String extension = URLDecoder.decode(requests.get("/user/getToken"), "UTF-8");
         assertTrue(extension, extension.contains("\"userId\":\"cu1\"") && extension.contains("\"token\":\"tok\""));
+
+        servers.remove(18050).stop(0);
+        channelLogin();
+        waitFor(() -> results.contains("login|fail"), 250);
+        assertTrue(results.toString(), results.contains("login|fail"));
     }
 
     @Test
@@ -167,17 +172,21 @@ public class YiJieUserTest {
         serve(18050, "/user/getToken", () -> "{\"state\":1,\"data\":{\"userID\":42,\"token\":\"t\"}}");
         serve(18060, "/role/createTime", () -> "{\"date\":\"1500000000000\"}");
         channelLogin();
-        waitFor(() -> results.contains("token|42"), 250);
+        waitFor(() -> results.contains("login|42:t"), 250);
 
-        UserExtraData data = new UserExtraData();
-        data.setDataType(3);
-        data.setRoleName("");
-        user.submitExtraData(data);
-        assertNotNull(sfLog(" roleName = 抠脚大汉 "));
+        FREObject data = FREObject.newObject("Object", null);
+        data.setProperty("dataType", FREObject.newObject(3));
+        data.setProperty("roleID", FREObject.newObject("r1"));
+        data.setProperty("roleName", FREObject.newObject(""));
+        data.setProperty("roleLevel", FREObject.newObject("9"));
+        data.setProperty("serverID", FREObject.newObject(2));
+        data.setProperty("serverName", FREObject.newObject("s2"));
+        call("submitExtraData", data);
+        assertNotNull(sfLog("roleId = r1 roleName = 抠脚大汉 roleLevel = 9 zoneId = 2 zoneName = s2"));
         for (String[] type : new String[][] {{"1", "enterServer"}, {"2", "createrole"}, {"4", "levelup"}}) {
             requests.remove("/role/createTime");
-            data.setDataType(Integer.parseInt(type[0]));
-            user.submitExtraData(data);
+            data.setProperty("dataType", FREObject.newObject(Integer.parseInt(type[0])));
+            call("submitExtraData", data);
             waitFor(() -> sfLog(" key = " + type[1]) != null, 250);
             String log = sfLog(" key = " + type[1]);
             assertTrue(log, log.contains("\"roleCTime\":1500000000,") && log.contains("\"roleLevelMTime\":"));
@@ -185,8 +194,8 @@ public class YiJieUserTest {
         }
         requests.remove("/role/createTime");
         ShadowLog.clear();
-        data.setDataType(5);
-        user.submitExtraData(data);
+        data.setProperty("dataType", FREObject.newObject(5));
+        call("submitExtraData", data);
         waitFor(() -> false, 10);
         assertNull(requests.get("/role/createTime"));
         assertNull(sfLog(" key = "));
@@ -194,7 +203,7 @@ public class YiJieUserTest {
 
     @Test
     public void exitWithoutChannelExiterShowsTheDialogWhoseNeutralButtonGivesResult30() {
-        user.exit();
+        call("exit");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(results.isEmpty());
@@ -204,16 +213,15 @@ public class YiJieUserTest {
     }
 
     @Test
-    public void payThroughU8PayReachesTheChannelOnlyWhenPayControlAnswersState1() throws Exception {
+    public void payReachesYiJiePayAndTheChannelOnlyWhenPayControlAnswersState1() throws Exception {
         serve(18060, "/pay/control", () -> answer);
-        U8Pay.getInstance().init();
-        PayParams params = new PayParams();
-        params.setPrice(6);
-        params.setProductName("元宝");
+        FREObject params = FREObject.newObject("Object", null);
+        params.setProperty("price", FREObject.newObject(6));
+        params.setProperty("productName", FREObject.newObject("元宝"));
         for (String reply : new String[] {"{\"state\":0,\"data\":{\"change\":\"0\"}}", "oops", "{\"state\":1,\"data\":{\"change\":\"0\"}}"}) {
             answer = reply;
             requests.remove("/pay/control");
-            U8Pay.getInstance().pay(params);
+            call("pay", params);
             waitFor(() -> requests.containsKey("/pay/control"), 250);
             waitFor(() -> !results.isEmpty(), 15);
             assertTrue(requests.get("/pay/control").contains("channelID=1"));
@@ -222,18 +230,15 @@ public class YiJieUserTest {
     }
 
     @Test
-    public void switchLoginAndLifecycleReachTheFacadeAndTheChannelsLogoutGivesResult4() {
+    public void switchLoginAndTheActivitysLifecycleReachTheFacadeAndTheChannelsLogoutGivesResult4() {
         ShadowLog.clear();
-        user.switchLogin();
+        call("switchLogin");
         assertNotNull(sfLog("logout e = "));
-        U8SDK.getInstance().onRestart();
-        U8SDK.getInstance().onResume();
-        U8SDK.getInstance().onPause();
-        U8SDK.getInstance().onStop();
-        U8SDK.getInstance().onDestroy();
-        U8SDK.getInstance().onNewIntent(new Intent());
-        U8SDK.getInstance().onActivityResult(1, 2, null);
-        assertTrue(ShadowLog.getLogsForTag("sfwarning").stream().filter(log -> log.msg.startsWith("activityStub e = ")).count() >= 5);
+        controller.pause();
+        long paused = ShadowLog.getLogsForTag("sfwarning").stream().filter(log -> log.msg.startsWith("activityStub e = ")).count();
+        assertTrue(paused >= 1);
+        controller.resume().pause().stop().destroy();
+        assertTrue(ShadowLog.getLogsForTag("sfwarning").stream().filter(log -> log.msg.startsWith("activityStub e = ")).count() >= 5 * paused);
 
         UserSession.getInstance().user = new SFOnlineUser(7, "ch", "cu1", "name", "tok", "app");
         SdkProxy.getInstance().onLogout(null);
