@@ -31,7 +31,7 @@ public class U8User {
 	/**
 	 * Returns false when no user plugin was loaded.
 	 */
-	public boolean isSupport(String methodName) {
+	private boolean isSupport(String methodName) {
 		if (userPlugin == null)
 			return false;
 		return userPlugin.isSupportMethod(methodName);
