@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,6 +257,29 @@ public class DalbeBexTest {
         prefs.edit().putString("userId", "264881").commit();
         controller.restart().resume();
         assertNull(DalbebexApi.mFloatLinearLayout.getParent());
+    }
+
+    @Test
+    public void anEmptyAccountReadBackFromDiskCountsAsSignedOut() throws Exception {
+        prefs.edit().putString("userId", new String("")).commit();
+        call("login");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        controller.resume();
+        assertNull(DalbebexApi.mFloatLinearLayout);
+        call("pay", FREObject.newObject("Object", null));
+        waitFor(() -> prefs.getString("userId", "").equals("264881"));
+        assertEquals("264881", prefs.getString("userId", ""));
+    }
+
+    @Test
+    public void initStartsWithoutThePhoneStatePermission() throws Exception {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Field instance = DalbebexApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        U8User.getInstance().init();
+        waitFor(() -> results.stream().filter("1|init success"::equals).count() == 2);
+        assertEquals(results.toString(), 2, results.stream().filter("1|init success"::equals).count());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class DalbebexApi {
 	 */
 	public void login() {
 		sp = mContext.getSharedPreferences("WeiUUSDK", Context.MODE_PRIVATE);
-		if(sp.getString("userId", "") != "")
+		if(!"".equals(sp.getString("userId", "")))
 		{
 			LoadingDialog.show(mContext, "正在登录，请稍后...",
 					false, true, false);
@@ -162,7 +162,7 @@ public class DalbebexApi {
 	 */
 	public static void showFloatingFrame() {
 		SharedPreferences sp = mContext.getSharedPreferences("WeiUUSDK", Context.MODE_PRIVATE);
-		if (sp.getString("userId", "") != ""
+		if (!"".equals(sp.getString("userId", ""))
 				&& !sp.getString("userId", "").equals("264881")) {
 			if (mFloatLinearLayout != null) {
 				mFloatLinearLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class DalbebexApi {
 			PayCallBack callBack) {
 		
 		sp = mContext.getSharedPreferences("WeiUUSDK", Context.MODE_PRIVATE);
-		if(sp.getString("userId", "") != ""){
+		if(!"".equals(sp.getString("userId", ""))){
 			this.mPayCallBack = callBack;
 		
 			new PayDialog(mContext, orderNumber, dealName, dealSum, DeviceInfo.getDeviceInfo(),
@@ -348,9 +348,13 @@ public class DalbebexApi {
 	private static String getUUID() {
 		final TelephonyManager tm = (TelephonyManager) mContext
 				.getSystemService("phone");
-		final String tmDevice, tmSerial, androidId;
-		tmDevice = "" + tm.getDeviceId();
-		tmSerial = "" + tm.getSimSerialNumber();
+		final String androidId;
+		String tmDevice = "", tmSerial = "";
+		try {
+			tmDevice = "" + tm.getDeviceId();
+			tmSerial = "" + tm.getSimSerialNumber();
+		} catch (Exception e) {
+		}
 		androidId = ""
 				+ android.provider.Settings.Secure.getString(
 						mContext.getContentResolver(),
@@ -362,7 +366,7 @@ public class DalbebexApi {
 
 	public static void onResume() {
 		SharedPreferences sp = mContext.getSharedPreferences("WeiUUSDK", Context.MODE_PRIVATE);
-		if (sp.getString("userId", "") != "") {
+		if (!"".equals(sp.getString("userId", ""))) {
 			DalbebexApi.showFloatingFrame();
 		} else {
 			DalbebexApi.hideFloatingFrame();
