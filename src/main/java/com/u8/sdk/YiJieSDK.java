@@ -54,10 +54,15 @@ public class YiJieSDK {
 	 */
 	class PayControlTask extends AsyncTask<PayParams, Void, String> {
 
+		/**
+		 * Kept from doInBackground so onPostExecute starts this task's own order.
+		 */
+		private PayParams payParams;
+
 		@Override
 		protected void onPostExecute(String result) {
 			// A null or malformed reply, or a missing "data" or "change" field, lands in the
-			// catch. No pay result is then reported to U8SDK.
+			// catch, which reports a pay failure to U8SDK.
 			try {
 				JSONObject jo = new JSONObject(result);
 				int state = jo.getInt("state");
@@ -65,12 +70,11 @@ public class YiJieSDK {
 				mIsChange = jData.getString("change");
 				LogUtils.e("U8SDK", "state:" + state + ",mIsChange:" + mIsChange);
 				if (state == 1) {
-					// payParams is the instance field set in doInBackground. A second pay()
-					// started before this runs can replace it.
 					startPay(payParams);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				U8SDK.getInstance().onResult(11, "pay fail." + "exception:" + e.getMessage());
 			}
 		}
 
@@ -134,7 +138,7 @@ public class YiJieSDK {
 				@Override
 				public void onLogout(Object obj) {
 					LogUtils.d("U8SDK", "switch success");
-					U8SDK.getInstance().onResult(4, "user logout");
+					U8SDK.getInstance().onLogout();
 				}
 			});
 
@@ -312,7 +316,7 @@ public class YiJieSDK {
 							LogUtils.e("U8SDK", "LoginCheck result:" + result);
 							// Only a reply of exactly "0" (case-insensitive) counts as a valid
 							// login. Anything else, including null, is treated as not logged in
-							// and nothing is reported to U8.
+							// and reported as a login failure.
 							if (result != null && result.equalsIgnoreCase("0")) {
 								if (helper != null) {
 									helper.setLogin(true);
@@ -324,10 +328,12 @@ public class YiJieSDK {
 									helper.setLogin(false);
 								}
 								LogUtils.d("U8SDK", "未登录");
+								U8SDK.getInstance().onResult(5, "login fail");
 							}
 						}
 					} catch (Exception e) {
 						Log.e("U8SDK", "LoginCheck ERROR:" + e.toString());
+						U8SDK.getInstance().onResult(5, "login fail." + "exception:" + e.getMessage());
 					}
 				}
 			}).start();

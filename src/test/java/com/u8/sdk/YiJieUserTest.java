@@ -35,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,14 +145,19 @@ public class YiJieUserTest {
 
     @Test
     public void channelLoginReachesU8OnlyWhenTheLoginCheckAnswers0AndU8sAnswerReachesAir() throws Exception {
+        SdkProxy.getInstance().onLoginSuccess(new SFOnlineUser(7, "ch", "cu1", "name", null, "app"), null);
+        waitFor(() -> !results.isEmpty(), 250);
+        assertTrue(results.toString(), results.size() == 1 && results.get(0).startsWith("5|login fail.exception:"));
+        results.clear();
+
         serve(18060, "/login/check", () -> answer);
         serve(18050, "/user/getToken", () -> "{\"state\":1,\"data\":{\"userID\":42,\"token\":\"t\"}}");
         answer = "1";
         SFOnlineUser sfUser = channelLogin();
         assertSame(sfUser, UserSession.getInstance().user);
         assertTrue(requests.get("/login/check").startsWith("app=app&sdk=ch&uin=cu1&sess=tok|"));
-        waitFor(() -> false, 10);
-        assertTrue(results.isEmpty());
+        waitFor(() -> !results.isEmpty(), 250);
+        assertEquals(Arrays.asList("5|login fail"), results);
 
         answer = "0";
         channelLogin();
@@ -226,11 +232,29 @@ public class YiJieUserTest {
             waitFor(() -> !results.isEmpty(), 15);
             assertTrue(requests.get("/pay/control").contains("channelID=1"));
         }
-        assertEquals(Arrays.asList("11|pay fail:no charger"), results);
+        assertEquals(2, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("11|pay fail.exception:"));
+        assertEquals("11|pay fail:no charger", results.get(1));
+
+        FREObject more = FREObject.newObject("Object", null);
+        more.setProperty("price", FREObject.newObject(7));
+        more.setProperty("productName", FREObject.newObject("元宝"));
+        ShadowLog.clear();
+        call("pay", params);
+        call("pay", more);
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(300);
+        }
+        waitFor(() -> results.size() == 4, 250);
+        List<String> bodies = ShadowLog.getLogsForTag("U8SDK").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("body:")).collect(Collectors.toList());
+        assertEquals(2, bodies.size());
+        assertTrue(bodies.toString(), bodies.get(0).contains("price:600") && bodies.get(1).contains("price:700"));
     }
 
     @Test
-    public void switchLoginAndTheActivitysLifecycleReachTheFacadeAndTheChannelsLogoutGivesResult4() {
+    public void switchLoginAndTheActivitysLifecycleReachTheFacadeAndTheChannelsLogoutReachesAirAsLogout() {
         ShadowLog.clear();
         call("switchLogin");
         assertNotNull(sfLog("logout e = "));
@@ -243,6 +267,6 @@ public class YiJieUserTest {
         UserSession.getInstance().user = new SFOnlineUser(7, "ch", "cu1", "name", "tok", "app");
         SdkProxy.getInstance().onLogout(null);
         assertNull(UserSession.getInstance().user);
-        assertEquals(Arrays.asList("4|user logout"), results);
+        assertEquals(Arrays.asList("logout|"), results);
     }
 }
