@@ -74,8 +74,10 @@ public class ToolUpdateApk implements FREFunction{
 				
 			case MSG_PROGRESS_UPDATE:
 				//下载进度更新
-				double count = (double) ((double)Math.round(msg.arg1 * 100L / apkSize)/1.0);
-				pd.setProgress(fuckInt(count));
+				if(apkSize > 0){
+					double count = (double) ((double)Math.round(msg.arg1 * 100L / apkSize)/1.0);
+					pd.setProgress(fuckInt(count));
+				}
 				break;
 				
 			case MSG_DOWNLOAD_START:
@@ -205,13 +207,18 @@ public class ToolUpdateApk implements FREFunction{
                 HttpClient client = new DefaultHttpClient();  
                 HttpGet get = new HttpGet(url);  
                 HttpResponse response;  
+                InputStream is = null;  
+                FileOutputStream fileOutputStream = null;  
                 try {  
                     response = client.execute(get);  
+                    if (response.getStatusLine().getStatusCode() != 200) {  
+                        sendMsg(MSG_DOWNLOAD_FAIL,0);
+                        return;
+                    }  
                     HttpEntity entity = response.getEntity();  
                     apkSize = entity.getContentLength();
                     
-                    InputStream is = entity.getContent();  
-                    FileOutputStream fileOutputStream = null;  
+                    is = entity.getContent();  
                     if (is != null) {  
                     	Log.d(TAG,">> 读取下载输出流");
                         fileOutputStream = new FileOutputStream(new File(  
@@ -236,6 +243,11 @@ public class ToolUpdateApk implements FREFunction{
                     sendMsg(MSG_DOWNLOAD_SUCCESS,0);
                 } catch (Exception e) {  
                     e.printStackTrace();  
+                    try {  
+                        if (fileOutputStream != null) fileOutputStream.close();  
+                        if (is != null) is.close();  
+                    } catch (Exception ignored) {  
+                    }  
                     sendMsg(MSG_DOWNLOAD_FAIL,0);
                 }  
             }  

@@ -28,10 +28,11 @@ public class ToolWriteFile implements FREFunction {
 			_context.dispatchStatusEventAsync("\ufffd\ufffd\ufffd\ufffd\ufffd\u1e69\ufffd\ufffd\ufffd\ufffd", TAG);
 			return null;
 		}
+    	FileOutputStream fos = null;
     	try
     	{	   
             String path = args[0].getAsString();
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
     		fos.write(getByteArray((FREByteArray) args[1]));
     		fos.close();
     		
@@ -39,6 +40,7 @@ public class ToolWriteFile implements FREFunction {
     	}
     	catch(Exception ex)
     	{	
+    		try { if (fos != null) fos.close(); } catch (Exception closeEx) { }
     		_context.dispatchStatusEventAsync(ex.getMessage(), TAG);
     		reObj = null;
     	}
