@@ -323,7 +323,7 @@ public class RecognitionVoiceService implements BdRecordResultCallBack {
 		// A nonzero return from the start call means the engine did not start, so recording is
 		// stopped and the engine is told speech ended instead of being fed the file.
 		if (RecordFileUtil.isExistFile(filePath)) {
-			int startReg = recognitionVoiceService.startRecordDataRecognition(null, null, null);
+			int startReg = startRecordDataRecognition(null, null, null);
 			if (startReg != 0){
 				speakFinishProvideData();
 			}else{

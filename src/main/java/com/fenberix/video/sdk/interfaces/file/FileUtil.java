@@ -13,8 +13,8 @@ public class FileUtil {
 	private static final String TAG = FileUtil.class.getSimpleName();
 
 	/**
-	 * Tries prefix+suffix in dir until createNewFile succeeds; since the name never changes, this
-	 * loops forever while that file already exists.
+	 * Tries prefix+suffix in dir, then prefix+1+suffix, prefix+2+suffix and so on until
+	 * createNewFile succeeds.
 	 */
 	public static File createTempFile(String prefix, String suffix, File dir)
 			throws IOException {
@@ -28,8 +28,10 @@ public class FileUtil {
 			dir = new File(tmpdir);
 		}
 
+		int tries = 0;
 		do {
-			result = new File(dir, prefix + suffix);
+			result = new File(dir, (tries == 0 ? prefix : prefix + tries) + suffix);
+			tries++;
 		} while (!result.createNewFile());
 		return result;
 	}

@@ -38,7 +38,7 @@ public class AudioAmrFileRecordService implements AudioManager.OnAudioFocusChang
 
     /**
      * Guards against overlapping sessions: startRecord only proceeds when this flips from false to
-     * true, and stopRecord sets it back to false.
+     * true, and stopRecord or a failed setup sets it back to false.
      */
     private AtomicBoolean isRecording = new AtomicBoolean(false);
 
@@ -197,12 +197,17 @@ public class AudioAmrFileRecordService implements AudioManager.OnAudioFocusChang
             }
 
         } catch (Exception e) {
-            // If setup throws, isRecording stays true, so later startRecord calls return false
-            // until stopRecord resets it.
+            // If setup throws, the half-built recorder is released and isRecording is cleared, so
+            // a later startRecord can begin a new session.
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(this);
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
+            isRecording.set(false);
             startRecordFlag = false;
             e.printStackTrace();
         }

@@ -130,9 +130,12 @@ public class BdAudioRecordService implements OnAudioFocusChangeListener {
         // Kept in a separate try so a failure in stopping the thread still releases the recorder.
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
         } catch (Exception e) {
 

@@ -35,6 +35,14 @@ public class FileUtilTest {
         assertTrue(FileUtil.deleteFile(null));
     }
 
+    @Test(timeout = 10000)
+    public void tempFileTakesTheNextFreeName() throws Exception {
+        File taken = tmp.newFile("v.amr");
+        File made = FileUtil.createTempFile("v", ".amr", tmp.getRoot());
+        assertNotEquals(taken, made);
+        assertTrue(made.exists());
+    }
+
     @Test
     public void signaturesAreTheSignersCertificates() throws Exception {
         File apk = tmp.newFile("app.apk");

@@ -52,6 +52,17 @@ public class AudioAmrFileRecordServiceTest {
     }
 
     @Test
+    public void aFailedSetupLeavesTheServiceFree() throws Exception {
+        File plain = new File(ctx.getCacheDir(), "plain");
+        assertTrue(plain.createNewFile()); // a file where the cache folder should be
+        assertFalse(service.startRecord(plain.getPath(), listener, 0, 60000));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertTrue(service.startRecord(cache, listener, 0, 60000));
+        service.stopRecord();
+        assertEquals(1, calls.size());
+    }
+
+    @Test
     public void tooShortIsDiscardedAndTheMaximumStops() {
         assertTrue(service.startRecord(cache, listener, 60000, 120000));
         File amr = amrFile();

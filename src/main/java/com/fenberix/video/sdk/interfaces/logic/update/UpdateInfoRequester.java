@@ -102,11 +102,14 @@ public class UpdateInfoRequester {
 									+ ExceptionUtils.getStackTraceString(e));
 				}
 				Log.d(TAG, "checkUpdateResp:"+checkUpdateResp);
-				// 无有效响应时重新请求
-				if(getDownInfoResp != null){
-					EventBus.getDefault().post(getDownInfoResp);
-					return;
+				// 无有效响应时以请求失败结束
+				if(getDownInfoResp == null){
+					getDownInfoResp = new GetDownInfoResp();
+					getDownInfoResp.setResult(VideoTroopsConstants.RESULT_FAIL);
+					getDownInfoResp.setMsg(VideoTroopsConstants.getMsg(VideoTroopsConstants.RESULT_FAIL));
 				}
+				EventBus.getDefault().post(getDownInfoResp);
+				return;
 			} catch (Exception e) {
 				Log.i(TAG, "sendMessageData：000:" + e.toString());
 				if (e instanceof ConnectTimeoutException || e instanceof HttpHostConnectException || e instanceof SocketTimeoutException) {

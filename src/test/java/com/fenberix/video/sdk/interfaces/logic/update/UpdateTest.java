@@ -113,6 +113,21 @@ public class UpdateTest {
     }
 
     @Test
+    public void anotherCommandEndsAsAFailure() {
+        int[] hits = {0};
+        server.createContext("/other", ex -> {
+            byte[] reply = "{\"cmd\":102,\"obj\":\"1.0\"}".getBytes();
+            ex.sendResponseHeaders(hits[0]++ == 0 ? 200 : 503, reply.length); // a re-send is answered busy
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        GetDownInfoResp resp = request(base + "/other");
+        assertEquals(RESULT_FAIL, resp.getResult());
+        assertEquals(getMsg(RESULT_FAIL), resp.getMsg());
+        assertEquals(1, hits[0]);
+    }
+
+    @Test
     public void timeOutIsRetriedThrice() throws Exception {
         // accepted by the system but never answered: each try waits for the code's 10 s time-out
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
