@@ -239,8 +239,8 @@ public final class SdkProxy
 	
 	/**
 	 * Loads the adapter factory once and caches it. Its class name comes from a static getter on
-	 * the config class. On any failure it returns null and nothing is cached, so the next call
-	 * tries again.
+	 * the config class. On any failure it throws with the cause and nothing is cached, so the next
+	 * call tries again.
 	 */
 	private IAdapterFactory getAdapterFactory(Context context)
 	{
@@ -262,7 +262,7 @@ public final class SdkProxy
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			return null;
+			throw new IllegalStateException(e);
 		}
 		return this.adapterFactory;
 	}

@@ -3,9 +3,11 @@ package com.belsanex.cn.ganga.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.belsanex.cn.ganga.helper.SFOnlineHelper;
 import com.belsanex.cn.ganga.helper.SFOnlineLoginListener;
 import com.belsanex.cn.ganga.helper.SFOnlinePayResultListener;
 import com.belsanex.cn.ganga.helper.SFOnlineUser;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkProxyTest {
@@ -59,7 +62,7 @@ public class SdkProxyTest {
     }
 
     @Test
-    public void payExtendedWithoutPayExtendFallsBackToPayByUnitAndExpandWithoutExpandGivesNull() {
+    public void payExtendedWithoutPayExtendFallsBackToPayByUnitExpandGivesNullAndRoleDataLogsWhyNoAdapterLoads() {
         Activity activity = Robolectric.buildActivity(AppEntry.class).setup().get();
         proxy.payExtended(activity, 600, "元宝", "item1", "1", 1, "order1", "url", new SFOnlinePayResultListener() {
             public void onSuccess(String message) {
@@ -75,5 +78,9 @@ public class SdkProxyTest {
         });
         assertEquals(Arrays.asList("failed no charger"), heard);
         assertNull(proxy.expand(activity, "cmd", new HashMap<String, Object>()));
+
+        SFOnlineHelper.setRoleData(activity, "r1", "name", "1", "2", "s2");
+        String log = ShadowLog.getLogsForTag("sfwarning").stream().map(l -> l.msg).filter(m -> m.startsWith("setRoleData e = ")).findFirst().orElse(null);
+        assertTrue(log, log.contains("ClassNotFoundException"));
     }
 }
