@@ -42,4 +42,10 @@ public class KZXYService extends Service {
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         manager.updateAppWidget(widget, view);
     }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
 }

@@ -28,11 +28,15 @@ public class MD5Function implements FREFunction {
                 // The whole file is memory mapped, so a length over Integer.MAX_VALUE makes map
                 // throw an exception.
                 FileInputStream fileInputStream = new FileInputStream(file);
-                MappedByteBuffer mappedFile = fileInputStream.getChannel().map(
-                        FileChannel.MapMode.READ_ONLY, 0, file.length());
-                // Closing the stream does not unmap the buffer, which stays readable until it is
-                // garbage collected.
-                fileInputStream.close();
+                MappedByteBuffer mappedFile;
+                try {
+                    mappedFile = fileInputStream.getChannel().map(
+                            FileChannel.MapMode.READ_ONLY, 0, file.length());
+                } finally {
+                    // Closing the stream does not unmap the buffer, which stays readable until it
+                    // is garbage collected.
+                    fileInputStream.close();
+                }
                 asString = FREObject.newObject(getMD5(mappedFile));
             }
         } catch (Exception e) {

@@ -89,7 +89,7 @@ public class MergeFunction implements FREFunction {
             } catch (Error ex) {
                 Message message = new Message();
                 message.arg1 = -1;
-                // getMessage can be null, and handleMessage would then throw on toString.
+                // getMessage can be null, which the error event then shows as "null".
                 message.obj = ex.getMessage();
                 message.what = MergeFunction.MERGEERROR;
                 handler.sendMessage(message);
@@ -123,7 +123,7 @@ public class MergeFunction implements FREFunction {
                 case MERGEERROR:
                     // The error event text is arg1 and obj joined by a bar, for example "0|3" for
                     // a native code of 3.
-                    context.dispatchStatusEventAsync(msg.arg1 + "|" + msg.obj.toString(), "mergeErr");
+                    context.dispatchStatusEventAsync(msg.arg1 + "|" + msg.obj, "mergeErr");
                     break;
             }
         }
