@@ -223,6 +223,8 @@ public class DalbeBexTest {
         assertTrue(requests.get("/sdk/login").contains("username=alice"));
         assertSame(loading, ShadowDialog.getLatestDialog());
         assertFalse(loading.isShowing());
+        waitFor(() -> results.contains("login|42:ut"));
+        assertTrue(results.toString(), results.contains("login|42:ut"));
     }
 
     @Test
