@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges the U8 SDK to the SFOnlineHelper channel SDK. It is held as a lazily created singleton,
- * so state, pending pay params and URLs are shared by every caller.
+ * so state and URLs are shared by every caller.
  */
 public class YiJieSDK {
 	public static final String CP_LOGIN_CHECK_URL = "https://sync.1sdk.cn/login/check.html";
