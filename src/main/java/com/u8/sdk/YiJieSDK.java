@@ -341,7 +341,6 @@ public class YiJieSDK {
 	}
 
 	private String mIsChange;
-	PayParams payParams;
 
 	public void pay(PayParams payParm) {
 
