@@ -75,7 +75,7 @@ public class ToolUpdateApk implements FREFunction{
 			case MSG_PROGRESS_UPDATE:
 				//下载进度更新
 				if(apkSize > 0){
-					double count = (double) ((double)Math.round(msg.arg1 * 100L / apkSize)/1.0);
+					double count = Math.round(msg.arg1 * 100L / apkSize);
 					pd.setProgress(fuckInt(count));
 				}
 				break;
