@@ -76,7 +76,7 @@ public class ToolUpdateApk implements FREFunction{
 				//下载进度更新
 				if(apkSize > 0){
 					double count = Math.round(msg.arg1 * 100L / apkSize);
-					pd.setProgress(fuckInt(count));
+					pd.setProgress(toProgress(count));
 				}
 				break;
 				
@@ -254,7 +254,7 @@ public class ToolUpdateApk implements FREFunction{
         }.start();  
 	}
     
-    public int fuckInt(double count){
+    public int toProgress(double count){
     	int cnt = (int) count;
     	if(cnt<0){
     		cnt = 100 - Math.abs(cnt);
