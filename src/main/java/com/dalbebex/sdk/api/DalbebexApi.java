@@ -338,8 +338,7 @@ public class DalbebexApi {
 	}
 
 	private static String getChangeUUID() {
-		String s = UUID.randomUUID().toString();
-		return s;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
