@@ -237,7 +237,7 @@ public final class BwbxUtil {
     }
 
     /** True when the list holds a file that the cache lacks, so a stored success is stale. */
-    static boolean loaded() {
+    static boolean isCacheIncomplete() {
         for (String f : fileList) {
             if (!new File(getCachePath() + f).exists()) {
                 return true;

@@ -45,9 +45,9 @@ final class CacheCheckThread extends Thread {
         SharedPreferences dloadPrefs = BwbxUtil.context.getSharedPreferences("excl_lb_dloadInfo", Build.VERSION.SDK_INT<11?0:4);
         boolean success = dloadPrefs.getBoolean("success", false);
         if(success){
-            // Success is only trusted while the cache directory exists and loaded() is false;
+            // Success is only trusted while the cache directory exists and isCacheIncomplete() is false;
             // otherwise the start-statistics flag is reset so a fresh run reports again.
-            if((new File(BwbxUtil.getCachePath())).exists() && !BwbxUtil.loaded()){
+            if((new File(BwbxUtil.getCachePath())).exists() && !BwbxUtil.isCacheIncomplete()){
                 Log.d("lbplatform BwbxUtil", "load finished");
                 return;
             }
