@@ -132,9 +132,9 @@ final class CacheCheckThread extends Thread {
                         if(f.equals(BwbxUtil.requestingFile))continue;
                         else BwbxUtil.autoDownloadingFile = f;
                     }
-                    String file = (new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.encodeName(f))).toString();
+                    String url = (new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.encodeName(f))).toString();
                     while(true){
-                        long downLength = BwbxUtil.downloadFile(path, file);
+                        long downLength = BwbxUtil.downloadFile(path, url);
                         boolean check = BwbxUtil.checkMd5(f, path);
                         if(BwbxUtil.DEBUG)Log.d("lbplatform BwbxUtil", "auto download "+f+" length="+downLength+" md5Check:"+check);
                         if(downLength > 0 && check){
