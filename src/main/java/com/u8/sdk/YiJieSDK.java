@@ -349,7 +349,7 @@ public class YiJieSDK {
 
 	private void startPay(PayParams payParm) {
 		// 初始化支付数据，包括商品名称，价格，购买数量和透传参数
-		String productid = payParm.getProductName();// 商品名称
+		String productName = payParm.getProductName();// 商品名称
 		// Price times 100 gives the amount in fen, for example a price of 6 becomes 600. The int
 		// multiplication overflows for prices above about 21 million.
 		int money = payParm.getPrice() * 100;// 分为单位
@@ -357,12 +357,12 @@ public class YiJieSDK {
 		// The order id is sent both as the pass-through parameter and as the game order id.
 		String customInfo = payParm.getOrderID();// 透传参数
 		String gameOrderId = payParm.getOrderID();// 游戏自己的订单ID
-		Log.d("U8SDK", "body:" + productid + "," + "price:" + money + "," + "buyNum:" + buynum + "," + "orderID:"
+		Log.d("U8SDK", "body:" + productName + "," + "price:" + money + "," + "buyNum:" + buynum + "," + "orderID:"
 				+ customInfo);
 
 		// 调用SDK支付
 		Log.d("U8SDK", "准备调用支付方法");
-		SFOnlineHelper.pay(U8SDK.getInstance().getContext(), money, productid, buynum, customInfo, notifyUrl,
+		SFOnlineHelper.pay(U8SDK.getInstance().getContext(), money, productName, buynum, customInfo, notifyUrl,
 				new SFOnlinePayResultListener() {
 					// 支付成功时回调
 
