@@ -354,9 +354,8 @@ public class YiJieSDK {
 		// multiplication overflows for prices above about 21 million.
 		int money = payParm.getPrice() * 100;// 分为单位
 		int buynum = payParm.getBuyNum();// 购买数量
-		// The order id is sent both as the pass-through parameter and as the game order id.
+		// The order id is sent as the pass-through parameter.
 		String customInfo = payParm.getOrderID();// 透传参数
-		String gameOrderId = payParm.getOrderID();// 游戏自己的订单ID
 		Log.d("U8SDK", "body:" + productName + "," + "price:" + money + "," + "buyNum:" + buynum + "," + "orderID:"
 				+ customInfo);
 
