@@ -79,7 +79,7 @@ public class U8Pay{
 	public void pay(PayParams data){
 
 		if(payPlugin != null && data != null){
-			 new OrderTask().execute(new PayParams[]{data});
+			 new OrderTask().execute(data);
 		}
 	}
 	
