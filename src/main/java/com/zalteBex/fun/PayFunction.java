@@ -88,7 +88,7 @@ public class PayFunction implements FREFunction {
 			}
 			// Logs every collected field in "[:value]" brackets, in a fixed order, so a bad
 			// payment request can be checked against what the script layer sent.
-			Deb.d("" + "[:" + params.getExtension() + "]" + "[:" + params.getBuyNum() + "]" + "[:" + params.getCoinNum() + "]" + "[:" + params.getOrderID() + "]" + "[:" + params.getPayNotifyUrl() + "]" + "[:" + params.getPrice() + "]" + "[:" + params.getProductDesc() + "]" + "[:" + params.getProductId() + "]" + "[:" + params.getProductName() + "]" + "[:" + params.getRatio() + "]" + "[:" + params.getRoleId() + "]" + "[:" + params.getRoleLevel() + "]" + "[:" + params.getRoleName() + "]" + "[:" + params.getServerId() + "]" + "[:" + params.getServerName() + "]" + "[:" + params.getVip() + "]");
+			Deb.d("[:" + params.getExtension() + "]" + "[:" + params.getBuyNum() + "]" + "[:" + params.getCoinNum() + "]" + "[:" + params.getOrderID() + "]" + "[:" + params.getPayNotifyUrl() + "]" + "[:" + params.getPrice() + "]" + "[:" + params.getProductDesc() + "]" + "[:" + params.getProductId() + "]" + "[:" + params.getProductName() + "]" + "[:" + params.getRatio() + "]" + "[:" + params.getRoleId() + "]" + "[:" + params.getRoleLevel() + "]" + "[:" + params.getRoleName() + "]" + "[:" + params.getServerId() + "]" + "[:" + params.getServerName() + "]" + "[:" + params.getVip() + "]");
 			// The pay call is posted to the main thread, so params is final and shared with the
 			// Runnable; any pay failure happens after call has returned.
 			U8SDK.getInstance().runOnMainThread(new Runnable(){
