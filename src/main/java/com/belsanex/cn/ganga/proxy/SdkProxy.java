@@ -362,7 +362,7 @@ public final class SdkProxy
 	 */
 	public final boolean isStubEnabled(Activity activity)
 	{
-		IActivityStub stub = getActivityStub((Context)activity);
+		IActivityStub stub = getActivityStub(activity);
 		Class c = stub.getClass();
 		try
 		{

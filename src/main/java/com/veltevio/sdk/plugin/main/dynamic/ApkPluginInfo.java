@@ -81,7 +81,7 @@ public class ApkPluginInfo {
         AssetManager am = null;
         try {
             // 实例化AssetManager
-            am = (AssetManager) AssetManager.class.newInstance();
+            am = AssetManager.class.newInstance();
             // 获取addAssetPath()方法，并向里面传入路径
             Method m = am.getClass().getMethod("addAssetPath", String.class);
             m.invoke(am, dexPath);

@@ -32,7 +32,7 @@ public class ManifestParser {
             return;
         }
 
-        AssetManager am = (AssetManager) AssetManager.class.newInstance();
+        AssetManager am = AssetManager.class.newInstance();
         int cookie = (Integer) am.getClass().getMethod("addAssetPath", String.class).invoke(am, apkPath);
         XmlResourceParser parser = am.openXmlResourceParser(cookie, "AndroidManifest.xml");
         String tag = null;
