@@ -25,7 +25,7 @@ public class PluginExample {
         ApkPluginInfo info = new ApkPluginInfo(new PluginConfig(new File("target/plugin.apk").getAbsolutePath()));
 
         String pkg = info.getPackageInfo().packageName;
-        Resources res = info.getResources2();
+        Resources res = info.getResources();
         System.out.println("package: " + pkg + ", app_name: "
                 + res.getString(res.getIdentifier("app_name", "string", pkg)));
         for (ActivityInfo a : info.getPackageInfo().activities) {

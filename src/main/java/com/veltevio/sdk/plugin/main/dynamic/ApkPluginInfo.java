@@ -69,7 +69,7 @@ public class ApkPluginInfo {
         return assetManager;
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return resources;
     }
 

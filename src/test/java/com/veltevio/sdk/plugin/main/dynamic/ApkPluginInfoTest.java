@@ -41,7 +41,7 @@ public class ApkPluginInfoTest {
         assertEquals(APK, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("gp_sdk_plugin", Context.MODE_PRIVATE)
                 .getString("gp_sdk_plugin_apk_path", null));
-        Resources res = info.getResources2();
+        Resources res = info.getResources();
         assertEquals("插件示例", res.getString(res.getIdentifier("app_name", "string", "com.veltevio.demo")));
         Field theme = ApkPluginInfo.class.getDeclaredField("theme");
         theme.setAccessible(true);
