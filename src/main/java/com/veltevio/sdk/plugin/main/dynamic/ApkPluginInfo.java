@@ -159,9 +159,9 @@ public class ApkPluginInfo {
         if (packageInfo.receivers == null)
             return result;
 
-        for (ActivityInfo activity : packageInfo.receivers) {
-            if (activity.name.equals(className)) {
-                result = activity;
+        for (ActivityInfo receiver : packageInfo.receivers) {
+            if (receiver.name.equals(className)) {
+                result = receiver;
                 break;
             }
         }
