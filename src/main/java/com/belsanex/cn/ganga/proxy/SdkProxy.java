@@ -350,10 +350,10 @@ public final class SdkProxy
 		getAdapterFactory(context).extend().setRoleData(context, roleId, roleName, roleLevel, zoneId, zoneName);
 	}
 	
-	public final void submitData(Context context, String type, Object data)
+	public final void submitData(Context context, String key, Object value)
 	{
-		Log.w(this.logTag, IUtils.bytesToString(StringTable.dataTag) + " key = " + (type == null ? "null" : type) + " value = " + (data == null ? "null" : data));
-		getAdapterFactory(context).extend().setData(context, type, data);
+		Log.w(this.logTag, IUtils.bytesToString(StringTable.dataTag) + " key = " + (key == null ? "null" : key) + " value = " + (value == null ? "null" : value));
+		getAdapterFactory(context).extend().setData(context, key, value);
 	}
 	
 	/**
