@@ -1,6 +1,7 @@
 package com.fenberix.video.sdk;
 
 import com.github.snowdream.android.util.Log;
+import com.fenberix.video.sdk.constant.DownloadStatus;
 import com.fenberix.video.sdk.interfaces.file.FileUtil;
 import com.fenberix.video.sdk.interfaces.logic.update.listener.VoiceDownloadListener;
 
@@ -19,8 +20,8 @@ class VoiceDownloadHandler implements VoiceDownloadListener {
     @Override
     public void onDownloadResult(int retCode, String downloadUrl, String filePath, int surfix) {
         switch (retCode) {
-        // 1: download succeeded, play the file; anything else: discard it
-        case 1:
+        // download succeeded: play the file; anything else: discard it
+        case DownloadStatus.DOWNLOAD_SUCCESS:
             Log.d("FenberixLive", "语音留言下载成功："+filePath);
             // Stops any clip already playing before starting the new one.
             owner.sdk.audioAmrFilePlayService.stopAudio();

@@ -24,7 +24,7 @@ public class DexLoader {
 			extractDex(ctx, dexFileName, extractDable_dir);
 			// from API 14 on, optimized dex output goes to the app's private "dex" dir
 			if (AndroidVersion.getSdkVersion() >= 14) {
-				File dexFolder = ctx.getDir("dex", 0);
+				File dexFolder = ctx.getDir("dex", Context.MODE_PRIVATE);
 				dexLoader = createDexLoader(extractDable_dir + File.separator + dexFileName, dexFolder.getAbsolutePath());
 			} else {
 				dexLoader = createDexLoader(extractDable_dir + File.separator + dexFileName, extractDable_dir);

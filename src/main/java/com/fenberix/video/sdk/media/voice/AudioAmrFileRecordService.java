@@ -115,7 +115,7 @@ public class AudioAmrFileRecordService implements AudioManager.OnAudioFocusChang
     public void onInfo(MediaRecorder mr, int what, int extra) {
         com.github.snowdream.android.util.Log.d(TAG, "what:" + what + " extra:" + extra);
         // 到达指定的录音时长停止录音，并返回结果
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             // After onMaxDuration, stopRecord delivers the normal onComplete call, so the listener
             // sees both callbacks.
             recordingTimeEnd(listener);
