@@ -61,14 +61,14 @@ public class FileUtil {
 	private static String toHex(byte[] digest) {
 		StringBuilder result = new StringBuilder();
 
-		String tpmSt;
+		String hex;
 		for (int i = 0; i < digest.length; i++) {
-			tpmSt = Integer.toHexString((0xFF & digest[i]));
+			hex = Integer.toHexString((0xFF & digest[i]));
 			// Pads single-digit bytes, so 0x0A becomes "0a" and every byte gives two characters.
-			if (tpmSt.length() == 1) {
+			if (hex.length() == 1) {
 				result.append('0');
 			}
-			result.append(tpmSt);
+			result.append(hex);
 		}
 
 		return result.toString();

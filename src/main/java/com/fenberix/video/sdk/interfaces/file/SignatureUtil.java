@@ -31,10 +31,10 @@ public class SignatureUtil {
     
     /**
      * Returns an empty list on any failure or unsigned manifest; the list holds full certificate
-     * encodings in hex despite its name.
+     * encodings in hex.
      */
     public static List<String> getApkSignatures(File file) {
-        List<String> md5Signatures = new ArrayList<String>();
+        List<String> signatures = new ArrayList<String>();
         try {
             // The JarFile is never closed here.
             JarFile jarFile = new JarFile(file);
@@ -44,13 +44,13 @@ public class SignatureUtil {
             if (certs != null) {
                 for (Certificate c : certs) {
                     byte[] signature = c.getEncoded();
-                    md5Signatures.add(toHexString(signature));
+                    signatures.add(toHexString(signature));
                 }
-                return md5Signatures;
+                return signatures;
             }
         } catch (Exception e) {
         }
-        return md5Signatures;
+        return signatures;
     }
     
     private static Certificate[] readCertificates(final JarFile jarFile, final JarEntry je, final byte[] readBuffer) {
