@@ -48,10 +48,10 @@ public class UpdateInfoRequester {
 					"encodeUpdateReqInfo:" + jsonReqRespObj
 							+ " failure.exception:" + ExceptionUtils.getStackTraceString(e));
 		}
-		StringBuffer requestUpdateUrl2 = new StringBuffer(); 
-		requestUpdateUrl2.append(ConfigManager.getInstance().getUpdateRequestUrl());
-		requestUpdateUrl = requestUpdateUrl2.toString();
-		Log.d(TAG, "requestUpdateUrl : " + requestUpdateUrl2);
+		StringBuffer urlBuffer = new StringBuffer(); 
+		urlBuffer.append(ConfigManager.getInstance().getUpdateRequestUrl());
+		requestUpdateUrl = urlBuffer.toString();
+		Log.d(TAG, "requestUpdateUrl : " + urlBuffer);
 		Log.d(TAG, "UpdateReqInfo : " + jsonReqRespObj);
 		Log.d(TAG, "bytes : " + mBytes.toString());
 		ByteArrayEntity reqEntity = new ByteArrayEntity(mBytes);
