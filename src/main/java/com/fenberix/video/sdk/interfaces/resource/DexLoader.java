@@ -17,17 +17,17 @@ public class DexLoader {
 	private static final String TAG = DexLoader.class.getSimpleName();
 	private static DexClassLoader dexLoader = null;
 
-	public static DexClassLoader loadDex(Context ctx, String dexFileName, String extractDable_dir) {
+	public static DexClassLoader loadDex(Context ctx, String dexFileName, String extractDir) {
 		if (dexLoader == null) {
 			// Extraction never overwrites an existing dex file, so a stale copy in the directory
 			// stays in use.
-			extractDex(ctx, dexFileName, extractDable_dir);
+			extractDex(ctx, dexFileName, extractDir);
 			// from API 14 on, optimized dex output goes to the app's private "dex" dir
 			if (AndroidVersion.getSdkVersion() >= 14) {
 				File dexFolder = ctx.getDir("dex", Context.MODE_PRIVATE);
-				dexLoader = createDexLoader(extractDable_dir + File.separator + dexFileName, dexFolder.getAbsolutePath());
+				dexLoader = createDexLoader(extractDir + File.separator + dexFileName, dexFolder.getAbsolutePath());
 			} else {
-				dexLoader = createDexLoader(extractDable_dir + File.separator + dexFileName, extractDable_dir);
+				dexLoader = createDexLoader(extractDir + File.separator + dexFileName, extractDir);
 			}
 		}
 		// May be null when the dex file is absent; a later call will then retry the whole load.
@@ -48,10 +48,10 @@ public class DexLoader {
 	}
 
 	/**
-	 * Creates extractDable_dir as a side effect even when only checking.
+	 * Creates extractDir as a side effect even when only checking.
 	 */
-	public static Boolean dexFileExists(String dexFileName, String extractDable_dir) {
-		File dexFolder = new File(extractDable_dir);
+	public static Boolean dexFileExists(String dexFileName, String extractDir) {
+		File dexFolder = new File(extractDir);
 		if (!dexFolder.exists()) {
 			dexFolder.mkdirs();
 		}
@@ -66,8 +66,8 @@ public class DexLoader {
 		return false;
 	}
 
-	public static void extractDex(Context ctx, String dexFileName, String extractDable_dir) {
-		AssetsUtil.copyAssetToDir(ctx, dexFileName, extractDable_dir, false);
+	public static void extractDex(Context ctx, String dexFileName, String extractDir) {
+		AssetsUtil.copyAssetToDir(ctx, dexFileName, extractDir, false);
 	}
 
 }
