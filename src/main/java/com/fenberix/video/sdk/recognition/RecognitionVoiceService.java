@@ -297,9 +297,9 @@ public class RecognitionVoiceService implements BdRecordResultCallBack {
 	/***
 	 * 功能描述 提供的录音数据 <br>
 	 */
-	public void feedAudioBuffer(byte[] nextData, int len, int data) {
+	public void feedAudioBuffer(byte[] buffer, int offset, int length) {
 		if (mASREngine != null) {
-			mASREngine.feedAudioBuffer(nextData, len, data);
+			mASREngine.feedAudioBuffer(buffer, offset, length);
 		}
 	}
 
