@@ -102,7 +102,7 @@ public class RecognitionVoiceService implements BdRecordResultCallBack {
 	 * Fuzzy mode scans every entry of "item" and reports success or failure. The raw text is
 	 * forwarded as a message in both modes.
 	 */
-	final void showResourceViewer(String resultJson) {
+	final void dealResultJson(String resultJson) {
 		if (TextUtils.isEmpty(resultJson)) {
 			return;
 		}

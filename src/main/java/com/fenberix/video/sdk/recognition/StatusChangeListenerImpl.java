@@ -22,7 +22,7 @@ public class StatusChangeListenerImpl implements ClientVoiceStatusChangeListener
 		if (status == VoiceRecognitionClient.CLIENT_STATUS_FINISH) {
 			// 语义解析的结果是JSON文本，其余是候选词列表或文字列表
 			if (obj instanceof String) {
-				recognitionVoiceService.showResourceViewer((String) obj);
+				recognitionVoiceService.dealResultJson((String) obj);
 			} else {
 				recognitionVoiceService.updateRecognitionResult(obj);
 			}
